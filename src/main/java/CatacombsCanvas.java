@@ -16,7 +16,8 @@ class CatacombsCanvas extends Canvas implements Runnable {
     private static int frameCount = 0;
 
     /**
-     * Created on the canvas thread in run(), so it is null until that thread builds it.
+     * Created in the constructor before the canvas thread starts, so it exists before the canvas
+     * can be shown and draws its loading screen until run() starts it.
      */
     private static RoomManager rm;
     
@@ -29,6 +30,9 @@ class CatacombsCanvas extends Canvas implements Runnable {
 		// Configure
 		this.display = d;
 		if(!isDoubleBuffered());
+		// The last argument is the starting room: 41, the note screen, whose BEGIN option leads to
+		// room 0.
+		rm = new RoomManager("CATACOMBS", getWidth(), getHeight(), 41);
 	    
 		// Start running
 		(new Thread(this)).start();
@@ -52,9 +56,6 @@ class CatacombsCanvas extends Canvas implements Runnable {
 		// exactly 15.
 		final long CYCLE_DURATION = (long)(1000/FRAMES_PER_SECOND);
 		
-		// The last argument is the starting room: 41, the note screen, whose BEGIN option leads to
-		// room 0.
-		rm = new RoomManager("CATACOMBS", getWidth(), getHeight(), 41);
 		// Colours must be set before any addRoom call, because addRoom copies the current colours
 		// into each room as it is added.
 		rm.setTextColor(255, 255, 255);
@@ -82,7 +83,7 @@ class CatacombsCanvas extends Canvas implements Runnable {
 		rm.addRoom(new Room(17, "The Bridge Cavern", "This enormous cavern is divided by a wide chasm, the only was across is over a rickety rope bridge.", "Continue", 22));
 		rm.addRoom(new Room(18, "Warrior's Tomb", "This room contains a stone sarcophagus carved into the resemblance of some ancient warrior. The warrior is clasping a shiny, silver sword. There is also a dusty stone door here.", "Try the door", 24, "Take the sword", 23));
 		rm.addRoom(new Room(19, "Demons", "The cottage is filled with lots of small, sleeping monsters. With black wings and long, sharp claws. As you enter they begin to awaken and soon you attacked by a dark flurry of scratching claws. You don't stand a chance against these beasts.", "RESTART", 0));
-		rm.addRoom(new Room(20, "A Forest", "The forest gets gloomier as you go on. You see a ruined coliseum nearby.", "Keep going", 25, "Enter the coliseum", 34));
+		rm.addRoom(new Room(20, "A Forest", "The forest gets gloomier as you go on. You see a ruined coliseum nearby.", "Keep going", 25, "Enter the coliseum", 28));
 		rm.addRoom(new Room(21, "Wrong Answer!", "The Bridge Keeper steps aside allowing you to cross but half way over you hear a ghastly roar and a great wind blowing from above blasts you and shakes the bridge until at last you fall, plummeting to your death.", "RESTART", 0));
 		rm.addRoom(new Room(22, "The Bridge Keeper", "Access to the bridge is guarded by a hooded figure. To cross you must correctly answer his riddle: ''", "Okay", 6));
 		rm.addRoom(new Room(23, "Mistake", "As you pick up the sword the statue's hand comes to life and grabs you wrist with an iron grasp. As much as you struggle you cannot break and there you remain until finally starvation gets the better off you.", "RESTART", 0));
