@@ -77,7 +77,7 @@ class Room {
 	private int wrapStart, breakIndex;
 	public void layout() {
 		//Centre the title with leading spaces
-		this.lineHeight = font.getSize();
+		this.lineHeight = font.getHeight();
 		lines[0] = "";
 		// Pads with (width − title width) / (2 × space width) spaces. For example, width 176,
 		// title 76 and space 5 give 100 / 10 = 10 spaces, shifting the title 50 px, which is half

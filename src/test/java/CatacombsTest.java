@@ -154,7 +154,10 @@ public class CatacombsTest {
 			for (int x = width; x < 2 * width; x++) assertEquals(0x808080, wide[y * 2 * width + x] & 0xffffff);
 		}
 		int[] screen = screen(height);
-		int space = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(" ");
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		int space = font.stringWidth(" ");
+		// Each row is the font's pixel height and 2 px, so the bars hold whole letters.
+		assertEquals(font.getHeight() + 2, row);
 		int[] title = span(screen, 0, screen[1 + width]);
 		assertTrue(screen[1 + width] != screen[0]);
 		assertTrue(Math.abs(title[0] - (width - 1 - title[1])) <= 2 * space + 4);
