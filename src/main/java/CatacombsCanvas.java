@@ -54,7 +54,7 @@ class CatacombsCanvas extends Canvas implements Runnable {
 		
 		// Integer division gives 1000/15 = 66 ms, so frames run at about 15.15 per second, not
 		// exactly 15.
-		final long CYCLE_DURATION = (long)(1000/FRAMES_PER_SECOND);
+		final long CYCLE_DURATION = 1000/FRAMES_PER_SECOND;
 		
 		// Colours must be set before any addRoom call, because addRoom copies the current colours
 		// into each room as it is added.
@@ -137,15 +137,14 @@ class CatacombsCanvas extends Canvas implements Runnable {
      * Catches and responds to key-presses (raw key codes for up, down and select, or the 2, 8 and 5 keys).
      */
     public void keyPressed(int keyCode) {
-	// Independent checks: -1, -2 and -5 are the raw up, down and select codes, and 50, 56 and 53
-	// are the character codes of '2', '8' and '5'.
-	if (keyCode == -1 || keyCode==50) {
+	// Independent checks: -1, -2 and -5 are the raw up, down and select codes.
+	if (keyCode == -1 || keyCode==KEY_NUM2) {
 	    rm.scrollUp();
 	}
-	if (keyCode == -2 || keyCode==56) {
+	if (keyCode == -2 || keyCode==KEY_NUM8) {
 	    rm.scrollDown();
 	}
-	if (keyCode == -5 || keyCode==53) {
+	if (keyCode == -5 || keyCode==KEY_NUM5) {
 	    rm.selectOption();
 	}
     }
