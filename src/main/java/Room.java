@@ -28,38 +28,38 @@ class Room {
 	private int scrollOffset = 0;
 	private static int width, height;
 	
-	Room(int id, String title, String description, String option1L, int option1R, String option2L, int option2R, String option3L, int option3R, String option4L, int option4R) {
+	Room(int id, String title, String description, String option1Label, int option1Target, String option2Label, int option2Target, String option3Label, int option3Target, String option4Label, int option4Target) {
 		this.id = id;
 		this.title = title;
 		this.text = description;
-		this.optionLabels[0] = option1L; this.optionTargets[0] = option1R;
-		this.optionLabels[1] = option2L; this.optionTargets[1] = option2R;
-		this.optionLabels[2] = option3L; this.optionTargets[2] = option3R;
-		this.optionLabels[3] = option4L; this.optionTargets[3] = option4R;
+		this.optionLabels[0] = option1Label; this.optionTargets[0] = option1Target;
+		this.optionLabels[1] = option2Label; this.optionTargets[1] = option2Target;
+		this.optionLabels[2] = option3Label; this.optionTargets[2] = option3Target;
+		this.optionLabels[3] = option4Label; this.optionTargets[3] = option4Target;
 		this.optionCount = 4;
 	}
-	Room(int id, String title, String description, String option1L, int option1R, String option2L, int option2R, String option3L, int option3R) {
+	Room(int id, String title, String description, String option1Label, int option1Target, String option2Label, int option2Target, String option3Label, int option3Target) {
 		this.id = id;
 		this.title = title;
 		this.text = description;
-		this.optionLabels[0] = option1L; this.optionTargets[0] = option1R;
-		this.optionLabels[1] = option2L; this.optionTargets[1] = option2R;
-		this.optionLabels[2] = option3L; this.optionTargets[2] = option3R;
+		this.optionLabels[0] = option1Label; this.optionTargets[0] = option1Target;
+		this.optionLabels[1] = option2Label; this.optionTargets[1] = option2Target;
+		this.optionLabels[2] = option3Label; this.optionTargets[2] = option3Target;
 		this.optionCount = 3;
 	}
-	Room(int id, String title, String description, String option1L, int option1R, String option2L, int option2R) {
+	Room(int id, String title, String description, String option1Label, int option1Target, String option2Label, int option2Target) {
 		this.id = id;
 		this.title = title;
 		this.text = description;
-		this.optionLabels[0] = option1L; this.optionTargets[0] = option1R;
-		this.optionLabels[1] = option2L; this.optionTargets[1] = option2R;
+		this.optionLabels[0] = option1Label; this.optionTargets[0] = option1Target;
+		this.optionLabels[1] = option2Label; this.optionTargets[1] = option2Target;
 		this.optionCount = 2;
 	}
-	Room(int id, String title, String description, String option1L, int option1R) {
+	Room(int id, String title, String description, String option1Label, int option1Target) {
 		this.id = id;
 		this.title = title;
 		this.text = description;
-		this.optionLabels[0] = option1L; this.optionTargets[0] = option1R;
+		this.optionLabels[0] = option1Label; this.optionTargets[0] = option1Target;
 		this.optionCount = 1;
 	}
 
