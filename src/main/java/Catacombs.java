@@ -10,9 +10,9 @@ public class Catacombs extends MIDlet {
 	Display d = Display.getDisplay(this);
 	// The canvas keeps this display; making it current is what lets it receive paint calls and key
 	// presses.
-	Display.getDisplay(this).setCurrent(new CatacombsCanvas(d));
+	d.setCurrent(new CatacombsCanvas(d));
     }
-    /** Pauses the program as returns control to the AMS. */
+    /** Pauses the program and returns control to the AMS. */
     public void pauseApp() { }
     /** Shuts down the program and returns control to the AMS. */
     public void destroyApp(boolean unconditional) { }
